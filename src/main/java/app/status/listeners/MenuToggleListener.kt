@@ -1,0 +1,22 @@
+package app.status.listeners
+
+import app.velrabex.amazing.statussaver.status.activities.RecentStatusActivity
+import com.github.clans.fab.FloatingActionMenu
+
+/**
+ * Copies the menu's opened state into isSaved, then rebinds only the adapter of the list on
+ * screen.
+ */
+class MenuToggleListener(private val activity: RecentStatusActivity) : FloatingActionMenu.e_2 {
+    override fun a(opened: Boolean) {
+        // Handling the Toggling Action
+        activity.isSaved = opened
+
+        // Updating the list to reflect the changes of selection
+        if (activity.showingVideos) {
+            activity.updateVideoAdapter()
+        } else {
+            activity.updatePictureAdapter()
+        }
+    }
+}
