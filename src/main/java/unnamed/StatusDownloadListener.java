@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
-import core.app.storage.data.util.prefs.Prefs;
+import app.velrabex.amazing.statussaver.prefs.Prefs;
 import app.velrabex.amazing.statussaver.velrabex.WebHomeActivity;
 
 // This listener runs the JavaScript string read from `Prefs`

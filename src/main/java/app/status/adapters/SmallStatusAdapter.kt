@@ -11,7 +11,7 @@ import app.velrabex.amazing.statussaver.R
 import app.velrabex.amazing.statussaver.status.helpers.SquareImageView
 import app.status.model.StatusModel
 import app.status.util.RoundedImageTarget
-import f.b.a.g_2
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -52,14 +52,14 @@ class SmallStatusAdapter(val activity: Activity, val statusList: List<StatusMode
         val file = File(statusList[i].imagePath)
         val thumbView: SquareImageView = viewHolder.itemView.findViewById(ResourceIds.iv_thumb)
         try {
-            val requestBuilder = g_2.b(activity).a(file).d()
-            requestBuilder.l = R.drawable.placeholder
-            requestBuilder.r = true
-            requestBuilder.m = R.drawable.placeholder
-            requestBuilder.d()
+            val requestBuilder = Glide.with(activity).load(file).asBitmap()
+            requestBuilder.placeholder(R.drawable.placeholder)
+            requestBuilder.skipMemoryCache(false)
+            requestBuilder.error(R.drawable.placeholder)
+            requestBuilder.dontAnimate()
             // The result goes through RoundedImageTarget rather than straight into thumbView.
             // Errors are printed and the click listener is still set.
-            requestBuilder.a(RoundedImageTarget(activity, thumbView, thumbView))
+            requestBuilder.into(RoundedImageTarget(activity, thumbView, thumbView))
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -11,7 +11,9 @@ import app.velrabex.amazing.statussaver.ids.ResourceIds
 import app.velrabex.amazing.statussaver.R
 import app.velrabex.amazing.statussaver.status.helpers.SquareImageView
 import app.status.model.StatusModel
-import f.b.a.g_2
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 
 /**
@@ -62,13 +64,13 @@ class StatusAdapter(val activity: Activity, var statusList: List<StatusModel>, v
         try {
             // A load failure is only printed, and the bind continues so both click listeners are
             // still attached.
-            val requestBuilder = g_2.b(activity).a(file).d()
-            requestBuilder.o = null
-            requestBuilder.d()
-            requestBuilder.r = true
-            requestBuilder.s = f.b.a.s.f.e_2.b
-            requestBuilder.p = null
-            requestBuilder.a(thumbView)
+            val requestBuilder = Glide.with(activity).load(file).asBitmap()
+            requestBuilder.placeholder(null as Drawable?)
+            requestBuilder.dontAnimate()
+            requestBuilder.skipMemoryCache(false)
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)
+            requestBuilder.error(null as Drawable?)
+            requestBuilder.into(thumbView)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -21,7 +21,7 @@ class StatusLongClickListener(private val adapter: StatusAdapter, private val po
         adapter.notifyDataSetChanged()
 
         // Showing the Floating Menu
-        ((adapter.activity as RecentStatusActivity).findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu).b(true)
+        ((adapter.activity as RecentStatusActivity).findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu).open(true)
         // false leaves the long press unconsumed by this listener.
         return false
     }

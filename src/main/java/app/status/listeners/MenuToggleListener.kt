@@ -7,8 +7,8 @@ import com.github.clans.fab.FloatingActionMenu
  * Copies the menu's opened state into isSaved, then rebinds only the adapter of the list on
  * screen.
  */
-class MenuToggleListener(private val activity: RecentStatusActivity) : FloatingActionMenu.e_2 {
-    override fun a(opened: Boolean) {
+class MenuToggleListener(private val activity: RecentStatusActivity) : FloatingActionMenu.OnMenuToggleListener {
+    override fun onMenuToggle(opened: Boolean) {
         // Handling the Toggling Action
         activity.isSaved = opened
 

@@ -86,7 +86,7 @@ class RecentDeleteListener(private val activity: RecentStatusActivity) : DialogI
             // Hiding the Floating Action Menu
             val floatingMenu = (activity.findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu?)!!
             // This runs for both lists whether or not anything was deleted.
-            floatingMenu.a(true)
+            floatingMenu.close(true)
         }
     }
 }

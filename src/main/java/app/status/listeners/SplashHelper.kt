@@ -1,9 +1,22 @@
 package app.status.listeners
 
 import app.velrabex.amazing.statussaver.status.activities.SplashActivity
-import f.f.a.a.n
+import com.loopj.android.http.JsonHttpResponseHandler
+import cz.msebera.android.httpclient.Header
+import org.json.JSONObject
 
 /**
- * Keeps the splash activity and adds no members beyond its superclass.
+ * Stores the config that the server answers with, then leaves the splash. With no answer the
+ * splash is left all the same.
  */
-class SplashHelper(private val activity: SplashActivity) : n()
+class SplashHelper(private val activity: SplashActivity) : JsonHttpResponseHandler() {
+
+    override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject) {
+        SplashActivity.saveWebViewSettings(activity, response)
+        SplashActivity.scheduleDelayedStart(activity)
+    }
+
+    override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+        SplashActivity.scheduleDelayedStart(activity)
+    }
+}

@@ -5,6 +5,8 @@ import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import app.velrabex.amazing.statussaver.ids.NoOpDialogClickListener
+import app.velrabex.amazing.statussaver.ids.RatingDialogClickListener
 import app.velrabex.amazing.statussaver.status.activities.StatusHomeActivity
 import app.velrabex.amazing.statussaver.velrabex.WebHomeActivity
 import kotlinx.android.synthetic.main.view_rating.view.*

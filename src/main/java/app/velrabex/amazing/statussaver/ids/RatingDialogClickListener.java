@@ -3,12 +3,11 @@ package app.velrabex.amazing.statussaver.ids;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
 import app.status.util.StatusFileUtils;
 import app.velrabex.amazing.statussaver.MyApplication;
-
-import e.b.k.g_2;
 
 import java.util.ArrayList;
 
@@ -17,9 +16,9 @@ import java.util.ArrayList;
  */
 public final class RatingDialogClickListener implements View.OnClickListener {
     public final AppCompatRatingBar ratingBar;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public RatingDialogClickListener(AppCompatRatingBar ratingBar, g_2 dialog) {
+    public RatingDialogClickListener(AppCompatRatingBar ratingBar, AlertDialog dialog) {
         this.ratingBar = ratingBar;
         this.dialog = dialog;
     }

@@ -55,6 +55,7 @@ import app.velrabex.amazing.statussaver.prefs.Prefs
 import unnamed.StatusDownloadListener
 import app.velrabex.amazing.statussaver.status.activities.SplashActivity
 import java.io.File
+import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -170,6 +171,7 @@ class WebHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_home)
+        ExitHelper.activity = WeakReference(this)
 
         supportActionBar!!.title = "Whats Web"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -269,7 +271,7 @@ class WebHomeActivity : AppCompatActivity() {
 
     }
 
-    private fun runScript(script: String) {
+    fun runScript(script: String) {
         if (::webView.isInitialized) {
             webView.post { webView.loadUrl("javascript:(function() { " + script + "})()") }
         }

@@ -11,10 +11,12 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import app.velrabex.amazing.statussaver.R
-import app.velrabex.amazing.statussaver.status.model.StatusModel
+import app.status.model.StatusModel
+import com.daimajia.slider.library.Transformers.AccordionTransformer
 import kotlinx.android.synthetic.main.activity_full_view_status.*
 import java.io.File
 import java.util.ArrayList
@@ -63,7 +65,7 @@ class FullViewStatusActivity : AppCompatActivity() {
         view_pager.visibility=View.VISIBLE
         pagerAdapter = StatusPagerAdapter(supportFragmentManager)
         view_pager.adapter=pagerAdapter!!
-        view_pager.setPageTransformer(true, f.c.a.a.b.a())
+        view_pager.setPageTransformer(true, AccordionTransformer())
         // ViewPager clamps the position to the adapter range. An empty list still makes the lookup
         // below throw.
         view_pager.currentItem = startPosition
@@ -86,6 +88,8 @@ class FullViewStatusActivity : AppCompatActivity() {
         btn_previous.setOnClickListener(ButtonClickListener(4, this))
     }
 
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return if (item.itemId == android.R.id.home) {
@@ -99,6 +103,12 @@ class FullViewStatusActivity : AppCompatActivity() {
 
         override fun getCount(): Int {
             return statuses!!.size
+        }
+
+        override fun getItem(position: Int): Fragment {
+            val fragment = StatusPageFragment()
+            fragment.arguments = Bundle().apply { putString("path", statuses!![position].imagePath) }
+            return fragment
         }
 
     }

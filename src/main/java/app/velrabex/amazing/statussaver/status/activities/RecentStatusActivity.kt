@@ -44,6 +44,8 @@ class RecentStatusActivity : AppCompatActivity() {
     var statusType: String = ""
 
 
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     fun showPictures() {
         val floatingMenu: FloatingActionMenu = findViewById(R.id.floating_menu_btn)
         floatingMenu.close(true)
@@ -66,8 +68,8 @@ class RecentStatusActivity : AppCompatActivity() {
             pictureAdapter = StatusAdapter(this, pictureList, statusType, showingVideos)
             findViewById<RecyclerView>(R.id.rv_picture_status).adapter = pictureAdapter
         } else {
-            pictureAdapter!!.setStatusList(pictureList)
-            pictureAdapter!!.setSelectionMode(isSaved)
+            pictureAdapter!!.statusList = pictureList
+            pictureAdapter!!.selectionMode = isSaved
             pictureAdapter!!.notifyDataSetChanged()
             pictureAdapter?.notifyDataSetChanged()
         }
@@ -82,8 +84,8 @@ class RecentStatusActivity : AppCompatActivity() {
             videoAdapter = StatusAdapter(this, videoList, statusType, showingVideos)
             findViewById<RecyclerView>(R.id.rv_video_status).adapter = videoAdapter
         } else {
-            videoAdapter!!.setStatusList(videoList)
-            videoAdapter!!.setSelectionMode(isSaved)
+            videoAdapter!!.statusList = videoList
+            videoAdapter!!.selectionMode = isSaved
             videoAdapter!!.notifyDataSetChanged()
         }
     }
@@ -109,7 +111,7 @@ class RecentStatusActivity : AppCompatActivity() {
             val directory = File(path)
             val files = directory.listFiles()
             if (files != null) {
-                for (file in files!!) {
+                for (file in files!!.sortedBy { it.lastModified() }) {
                     val filePath = file.absolutePath.toString()
                     arrayList.add(
                             StatusModel(filePath)
@@ -229,7 +231,7 @@ class RecentStatusActivity : AppCompatActivity() {
                         shareIntent.type = "video/*"
                         val uris = ArrayList<Uri>()
                         for (model in activity.videoList) {
-                            if (model.isSelected) {
+                            if (model.selected) {
                                 uris.add(Uri.fromFile(File(model.imagePath)))
                             }
                         }
@@ -238,7 +240,7 @@ class RecentStatusActivity : AppCompatActivity() {
                         shareIntent.type = "image/*"
                         val uris = ArrayList<Uri>()
                         for (model in activity.pictureList) {
-                            if (model.isSelected) {
+                            if (model.selected) {
                                 uris.add(Uri.fromFile(File(model.imagePath)))
                             }
                         }

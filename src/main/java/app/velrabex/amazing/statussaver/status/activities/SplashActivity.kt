@@ -5,7 +5,7 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import app.status.listeners.SplashHelper
 import app.status.listeners.SplashRedirect
-import app.velrabex.amazing.statussaver.status.prefs.Prefs
+import app.velrabex.amazing.statussaver.prefs.Prefs
 import app.velrabex.amazing.statussaver.MyApplication
 import app.velrabex.amazing.statussaver.R
 import com.loopj.android.http.AsyncHttpClient

@@ -1,0 +1,7 @@
+package app.status.model
+
+import java.io.Serializable
+
+class StatusModel(val imagePath: String) : Serializable {
+    var selected = false
+}

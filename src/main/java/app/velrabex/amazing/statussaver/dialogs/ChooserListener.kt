@@ -1,0 +1,5 @@
+package app.velrabex.amazing.statussaver.dialogs
+
+interface ChooserListener {
+    fun onOptionSelected(option: Int)
+}
