@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,9 +66,7 @@ class HomeTest {
 
     @Test
     fun launchWithNoServerStillOpensTheHomeMenu() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        val port = server.address.port
-        server.stop(0)
+        val port = ServerSocket(0).use { it.localPort }
         MyApplication.configUrl = "http://127.0.0.1:$port/config.json"
         val splash = launch()
         assertTrue(splash.isFinishing)
