@@ -6,8 +6,8 @@ import cz.msebera.android.httpclient.Header
 import org.json.JSONObject
 
 /**
- * Stores the config that the server answers with, then leaves the splash. With no answer the
- * splash is left all the same.
+ * Stores the config that the server answers with, then leaves the splash. With no answer, or one
+ * that isn't JSON, the splash is left all the same.
  */
 class SplashHelper(private val activity: SplashActivity) : JsonHttpResponseHandler() {
 
@@ -17,6 +17,10 @@ class SplashHelper(private val activity: SplashActivity) : JsonHttpResponseHandl
     }
 
     override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+        SplashActivity.scheduleDelayedStart(activity)
+    }
+
+    override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
         SplashActivity.scheduleDelayedStart(activity)
     }
 }

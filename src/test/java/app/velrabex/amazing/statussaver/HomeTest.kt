@@ -65,13 +65,30 @@ class HomeTest {
     }
 
     @Test
-    fun launchWithNoServerStillOpensTheHomeMenu() {
+    fun launchWithNoServerOrAPageStillOpensTheHomeMenu() {
         val port = ServerSocket(0).use { it.localPort }
         MyApplication.configUrl = "http://127.0.0.1:$port/config.json"
         val splash = launch()
         assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertEquals("none", Prefs.getStringValue("WV_USR_AGNT", "none"))
+
+        val page = "<html><body>Not Found</body></html>".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/config.json") { exchange ->
+            exchange.sendResponseHeaders(404, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        server.start()
+        try {
+            MyApplication.configUrl = "http://127.0.0.1:${server.address.port}/config.json"
+            val answered = launch()
+            assertTrue(answered.isFinishing)
+            assertEquals(MainActivity::class.java.name, shadowOf(answered).nextStartedActivity.component!!.className)
+            assertEquals("none", Prefs.getStringValue("WV_USR_AGNT", "none"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
