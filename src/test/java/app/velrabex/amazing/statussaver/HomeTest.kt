@@ -44,24 +44,27 @@ class HomeTest {
         return splash
     }
 
-    @Test
-    fun launchStoresTheServedConfigThenOpensTheHomeMenu() {
-        val body = File("stubs/config-server/config.json").readBytes()
+    private fun launchAnsweredWith(status: Int, body: ByteArray): SplashActivity {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/config.json") { exchange ->
-            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.sendResponseHeaders(status, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
         try {
             MyApplication.configUrl = "http://127.0.0.1:${server.address.port}/config.json"
-            val splash = launch()
-            assertTrue(Prefs.getStringValue("WV_USR_AGNT", "").startsWith("Mozilla/5.0 (X11; Linux"))
-            assertTrue(Prefs.getStringValue("WV_SHOW_VDO_BTN", "").contains("setStatusVideoDownloadButton"))
-            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+            return launch()
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun launchStoresTheServedConfigThenOpensTheHomeMenu() {
+        val splash = launchAnsweredWith(200, File("stubs/config-server/config.json").readBytes())
+        assertTrue(Prefs.getStringValue("WV_USR_AGNT", "").startsWith("Mozilla/5.0 (X11; Linux"))
+        assertTrue(Prefs.getStringValue("WV_SHOW_VDO_BTN", "").contains("setStatusVideoDownloadButton"))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -73,22 +76,10 @@ class HomeTest {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertEquals("none", Prefs.getStringValue("WV_USR_AGNT", "none"))
 
-        val page = "<html><body>Not Found</body></html>".toByteArray()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/config.json") { exchange ->
-            exchange.sendResponseHeaders(404, page.size.toLong())
-            exchange.responseBody.use { it.write(page) }
-        }
-        server.start()
-        try {
-            MyApplication.configUrl = "http://127.0.0.1:${server.address.port}/config.json"
-            val answered = launch()
-            assertTrue(answered.isFinishing)
-            assertEquals(MainActivity::class.java.name, shadowOf(answered).nextStartedActivity.component!!.className)
-            assertEquals("none", Prefs.getStringValue("WV_USR_AGNT", "none"))
-        } finally {
-            server.stop(0)
-        }
+        val answered = launchAnsweredWith(404, "<html><body>Not Found</body></html>".toByteArray())
+        assertTrue(answered.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(answered).nextStartedActivity.component!!.className)
+        assertEquals("none", Prefs.getStringValue("WV_USR_AGNT", "none"))
     }
 
     @Test
