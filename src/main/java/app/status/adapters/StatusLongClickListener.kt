@@ -22,7 +22,8 @@ class StatusLongClickListener(private val adapter: StatusAdapter, private val po
 
         // Showing the Floating Menu
         ((adapter.activity as RecentStatusActivity).findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu).open(true)
-        // false leaves the long press unconsumed by this listener.
-        return false
+        // Consumed, so the release that ends the press is not also taken as a tap, which would
+        // toggle the item off again.
+        return true
     }
 }

@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.status.adapters.SmallStatusAdapter
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StatusListTest {
@@ -40,6 +43,14 @@ class StatusListTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    // A finger held past the long-press timeout, then lifted
+    private fun press(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(2L * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle()
     }
 
     private fun names(models: List<StatusModel>) = models.map { File(it.imagePath).name }
@@ -100,8 +111,7 @@ class StatusListTest {
     fun longPressStartsSelectionAndClosingTheMenuEndsIt() {
         StatusFiles.make(StatusFiles.recent, "1.jpg", "2.jpg", "3.jpg")
         val activity = list("recent")
-        item(activity.rv_picture_status, 0).performLongClick()
-        idle()
+        press(item(activity.rv_picture_status, 0))
         val menu = activity.floating_menu_btn as FloatingActionMenu
         assertTrue(menu.isOpened)
         assertTrue(activity.pictureAdapter!!.selectionMode)
