@@ -25,7 +25,8 @@ class ButtonClickListener(private val index: Int, private val activity: FullView
             0 -> if (activity.statusType.equals("recent", ignoreCase = true) || activity.statusType.equals("home", ignoreCase = true)) {
                 StatusFileUtils.copyFile(activity.statuses!![activity.view_pager.currentItem].imagePath)
                 Toast.makeText(MyApplication.context, "Status Saved!", Toast.LENGTH_LONG).show()
-                val imageFile = File(activity.statuses!![activity.view_pager.currentItem].imagePath)
+                // The saved copy is the file to scan
+                val imageFile = File(StatusFileUtils.savedFolder(), File(activity.statuses!![activity.view_pager.currentItem].imagePath).name)
                 // KitKat and later scan the single file. Older versions fall back to the
                 // media-mounted broadcast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -190,7 +190,7 @@ class FullViewStatusActivity : AppCompatActivity() {
             } else {
                 intentShare.type = "video/*"
             }
-            intentShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(activity.statuses!![activity.view_pager.currentItem].imagePath))
+            intentShare.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(file)))
             activity.startActivity(intentShare)
         }
     }

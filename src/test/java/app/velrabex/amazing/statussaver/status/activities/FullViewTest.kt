@@ -71,7 +71,7 @@ class FullViewTest {
         assertEquals("Status Saved!", ShadowToast.getTextOfLatestToast())
         val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
-        assertEquals(files[1].absolutePath, scan.data!!.path)
+        assertEquals(File(StatusFiles.saved, "b.jpg").absolutePath, scan.data!!.path)
     }
 
     private fun delete(activity: FullViewStatusActivity, button: Int) {
@@ -120,7 +120,7 @@ class FullViewTest {
         val image = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND_MULTIPLE, image.action)
         assertEquals("image/*", image.type)
-        assertEquals(files[0].absolutePath, image.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+        assertEquals(listOf(android.net.Uri.fromFile(files[0])), image.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM))
 
         activity.btn_next.performClick()
         activity.btn_share.performClick()
