@@ -103,14 +103,14 @@ class WebHomeActivity : AppCompatActivity() {
                 var results: Array<Uri>? = null
                 val vf = videoFile
 
-                if (videoRequestCode == requestCode && vf != null) {
+                if (videoRequestCode == requestCode && vf != null && resultCode == Activity.RESULT_OK) {
                     results = arrayOf(Uri.fromFile(vf))
                 }
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         if (null != cameraPhotoPath) {
-                            results = arrayOf(Uri.parse(cameraPhotoPath))
+                            results = arrayOf(Uri.fromFile(File(cameraPhotoPath)))
                         }
                     } else {
                         data.dataString?.let {
@@ -385,12 +385,14 @@ class WebHomeActivity : AppCompatActivity() {
                     } else if (option == 4) {
                         imageIntent = Intent(Intent.ACTION_GET_CONTENT)
                         imageIntent.addCategory(Intent.CATEGORY_OPENABLE)
-                        imageIntent.type = "image/* video/*"
+                        imageIntent.type = "*/*"
+                        imageIntent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                         activity.startActivityForResult(imageIntent, cameraRequestCode)
                     } else if (option == 5) {
                         imageIntent = Intent(Intent.ACTION_GET_CONTENT)
                         imageIntent.addCategory(Intent.CATEGORY_OPENABLE)
-                        imageIntent.type = "image/* video/*"
+                        imageIntent.type = "*/*"
+                        imageIntent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                         activity.startActivityForResult(imageIntent, cameraRequestCode)
                     }
                 }
@@ -430,6 +432,8 @@ class WebHomeActivity : AppCompatActivity() {
     // Re-injects the page watchers every second
     inner class ButtonCheckRunnable : Runnable {
         override fun run() {
+            // A closed screen ends the chain, which lets the activity and its page go
+            if (isDestroyed) return
 
             webView.loadUrl("javascript:(function() { " + Prefs.getStringValue("WV_SHOW_IMG_BTN", "var imgUrl = '';var link = document.getElementsByClassName('rotate-focus-container')[0].getElementsByTagName('img');\n           var imgUrl = '';for(i= 0; i < link.length; i ++){var nameVar = link[i].src.indexOf('blob');if(nameVar == 0){imgUrl = link[i].src; }} \n           NativeInterface.setStatusImgDownloadButton(imgUrl.length);") + "})()")
             webView.loadUrl("javascript:(function() { " + Prefs.getStringValue("WV_SHOW_VDO_BTN", "var imgUrl = '';var link = document.getElementsByClassName('rotate-focus-container')[0].getElementsByTagName('video');\n          var imgUrl = '';for(i= 0; i < link.length; i ++){var nameVar = link[i].src.indexOf('blob');if(nameVar == 0){imgUrl = link[i].src;}} \n           NativeInterface.setStatusVideoDownloadButton(imgUrl.length);") + "})()")
@@ -546,11 +550,12 @@ class WebHomeActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun newMessage(from: String, message: String, msgCount: String) {
-            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val componentInfo = activityManager.getRunningTasks(Integer.MAX_VALUE)[0].topActivity!!
-            val sourceApp = componentInfo.packageName
+            // The task list holds only the app's own tasks since Android 5, so the process's
+            // importance tells whether the app is in front
+            val appProcess = ActivityManager.RunningAppProcessInfo()
+            ActivityManager.getMyMemoryState(appProcess)
 
-            val packageName = sourceApp.equals(context.packageName.toString(), ignoreCase = true)
+            val packageName = appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
             val savedCount = Prefs.preferences?.getInt("message_Count", 0) ?: 0
 
             if (Integer.parseInt(msgCount) > savedCount && !packageName) {
@@ -589,7 +594,7 @@ class WebHomeActivity : AppCompatActivity() {
             Log.d(tag, "noNewMessages")
             pendingMessages?.clear()
             val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            mNotificationManager.cancel(42363)
+            mNotificationManager.cancel(1000)
             Prefs.editor = Prefs.preferences!!.edit()
             Prefs.editor?.putInt("message_Count", 0)
             Prefs.editor?.commit()
@@ -656,7 +661,7 @@ class WebHomeActivity : AppCompatActivity() {
             } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermission(activity, Manifest.permission.CAMERA, 1000)
             } else {
-                val file = File("WcanMessanger" + System.currentTimeMillis().toString() + ".jpg")
+                val file = File(Environment.getExternalStorageDirectory(), "WcanMessanger" + System.currentTimeMillis().toString() + ".jpg")
                 val imageUri: Uri
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -10,6 +10,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
@@ -180,10 +181,20 @@ class WebHomeTest {
 
         val camera = choose(activity, 1, callback)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        assertEquals("app.velrabex.amazing.statussaver.provider", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, choose(activity, 2, callback).action)
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("app.velrabex.amazing.statussaver.provider", output.authority)
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        assertArrayEquals(arrayOf(Uri.fromFile(File(android.os.Environment.getExternalStorageDirectory(), output.lastPathSegment!!))), received)
+        val video = choose(activity, 2, callback)
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.action)
+        shadowOf(activity).receiveResult(video, Activity.RESULT_CANCELED, null)
+        assertNull(received)
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, choose(activity, 3, callback).action)
-        assertEquals(Intent.ACTION_GET_CONTENT, choose(activity, 4, callback).action)
+        // A picker of videos alone is offered for the gallery option
+        val picker = ComponentName("com.example.videos", "Picker")
+        shadowOf(app.packageManager).addActivityIfNotPresent(picker)
+        shadowOf(app.packageManager).addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_GET_CONTENT).apply { addCategory(Intent.CATEGORY_OPENABLE); addDataType("video/*") })
+        assertEquals(picker, app.packageManager.resolveActivity(choose(activity, 4, callback), 0)!!.activityInfo.componentName)
         val documents = choose(activity, 5, callback)
         assertEquals(Intent.ACTION_GET_CONTENT, documents.action)
 
@@ -213,7 +224,9 @@ class WebHomeTest {
 
     @Test
     fun watcherScriptsRunEverySecondAfterTheFirstLoadAndRearrangeOpenWindows() {
-        val activity = open(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(WebHomeActivity::class.java).setup()
+        val activity = controller.get()
         val webView = webView(activity)
         shadowOf(webView).webViewClient.onPageFinished(webView, activity.homeUrl)
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("android-app"))
@@ -230,12 +243,23 @@ class WebHomeTest {
         bridge(activity).chatWindowIsOpened(1)
         idle(1000)
         assertEquals("javascript:(function() { rearrangeGallery();})()", shadowOf(webView).lastLoadedUrl)
+
+        controller.pause().stop().destroy()
+        webView.loadUrl("about:blank")
+        idle(1000)
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
     }
 
-    private fun inFront(packageName: String) {
+    // As since Android 5, the task list holds only the app's own task, in front or not
+    private fun inFront(front: Boolean) {
         val task = ActivityManager.RunningTaskInfo()
-        task.topActivity = ComponentName(packageName, "Top")
-        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
+        task.topActivity = ComponentName(app.packageName, "Top")
+        val process = ActivityManager.RunningAppProcessInfo()
+        process.pid = android.os.Process.myPid()
+        process.importance = if (front) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        val manager = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+        manager.setTasks(listOf(task))
+        manager.setProcesses(listOf(process))
     }
 
     @Test
@@ -243,11 +267,11 @@ class WebHomeTest {
         val activity = open(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = shadowOf(manager)
-        inFront(app.packageName)
+        inFront(true)
         bridge(activity).newMessage("Alice", "Hi", "1")
         assertEquals(0, notifications.size())
 
-        inFront("com.example.other")
+        inFront(false)
         bridge(activity).newMessage("Alice", "Hi", "1")
         val notification = notifications.allNotifications.single()
         assertEquals("New Message: Alice", shadowOf(notification).contentTitle)
