@@ -30,11 +30,12 @@ class FullViewDeleteListener(private val activity: FullViewStatusActivity) : Dia
             // Deleting Image from the provided Path
             try {
                 val fileToDelete = File(path)
-                // File.delete() returns false instead of throwing when the file stays, so the
-                // catch only sees exceptions.
-                fileToDelete.delete()
+                // A file that stays, whether delete() returns false or throws, leaves the screen
+                // as it is.
+                if (!fileToDelete.delete()) return
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                return
             }
             Toast.makeText(MyApplication.context, "Status Deleted!", Toast.LENGTH_LONG).show()
             // Going back to the status list after deleting the status

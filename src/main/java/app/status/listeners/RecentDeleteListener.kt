@@ -28,16 +28,19 @@ class RecentDeleteListener(private val activity: RecentStatusActivity) : DialogI
                 while (pos < videoList.size) {
                     try {
                         if (videoList[pos].selected) {
-                            deletionCount++
-                            // Delete the file at that path
+                            // Delete the file at that path; a file that stays keeps its item and
+                            // is not counted
                             val fileToDelete = File(videoList[pos].imagePath)
-                            fileToDelete.delete()
-                            // Remove the item from the list
-                            videoList.removeAt(pos)
-                            // removeAt shifts later items down one place, so the index steps back
-                            // and the pos++ below re-checks the same slot. With items 2 and 3
-                            // selected, removing 2 moves old 3 into slot 2, which is visited next.
-                            pos--
+                            if (fileToDelete.delete()) {
+                                deletionCount++
+                                // Remove the item from the list
+                                videoList.removeAt(pos)
+                                // removeAt shifts later items down one place, so the index steps
+                                // back and the pos++ below re-checks the same slot. With items 2
+                                // and 3 selected, removing 2 moves old 3 into slot 2, which is
+                                // visited next.
+                                pos--
+                            }
                         }
                     } catch (ex: Exception) {
                         // If File or delete() throws, removeAt is skipped, so the item stays in
@@ -60,14 +63,15 @@ class RecentDeleteListener(private val activity: RecentStatusActivity) : DialogI
                 while (pos < pictureList.size) {
                     try {
                         if (pictureList[pos].selected) {
-                            deletionCount++
-                            // Delete the image at that path
+                            // Delete the image at that path, as in the video loop
                             val fileToDelete = File(pictureList[pos].imagePath)
-                            fileToDelete.delete()
-                            // Remove the item from the list
-                            pictureList.removeAt(pos)
-                            // This is the same index step-back as in the video loop.
-                            pos--
+                            if (fileToDelete.delete()) {
+                                deletionCount++
+                                // Remove the item from the list
+                                pictureList.removeAt(pos)
+                                // This is the same index step-back as in the video loop.
+                                pos--
+                            }
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
