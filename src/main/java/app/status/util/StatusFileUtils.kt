@@ -25,9 +25,9 @@ object StatusFileUtils {
         return folder
     }
 
-    fun copyFile(path: String) {
+    fun copyFile(path: String): File {
         val file = File(path)
-        file.copyTo(File(savedFolder(), file.name), true)
+        return file.copyTo(File(savedFolder(), file.name), true)
     }
 
     fun saveStatuses(list: List<StatusModel>) {

@@ -10,7 +10,6 @@ import app.velrabex.amazing.statussaver.MyApplication
 import app.status.listeners.FullViewDeleteListener
 import app.status.util.StatusFileUtils
 import kotlinx.android.synthetic.main.activity_full_view_status.*
-import java.io.File
 
 /**
  * The index matches the buttons wired in FullViewStatusActivity.onCreate: 0 save or delete, 1 set
@@ -23,10 +22,9 @@ class ButtonClickListener(private val index: Int, private val activity: FullView
             // This is the same test that picked the button icon, so the button acts as its icon
             // shows.
             0 -> if (activity.statusType.equals("recent", ignoreCase = true) || activity.statusType.equals("home", ignoreCase = true)) {
-                StatusFileUtils.copyFile(activity.statuses!![activity.view_pager.currentItem].imagePath)
-                Toast.makeText(MyApplication.context, "Status Saved!", Toast.LENGTH_LONG).show()
                 // The saved copy is the file to scan
-                val imageFile = File(StatusFileUtils.savedFolder(), File(activity.statuses!![activity.view_pager.currentItem].imagePath).name)
+                val imageFile = StatusFileUtils.copyFile(activity.statuses!![activity.view_pager.currentItem].imagePath)
+                Toast.makeText(MyApplication.context, "Status Saved!", Toast.LENGTH_LONG).show()
                 // KitKat and later scan the single file. Older versions fall back to the
                 // media-mounted broadcast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
