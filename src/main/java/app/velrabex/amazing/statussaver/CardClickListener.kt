@@ -36,11 +36,11 @@ class CardClickListener(private val index: Int, private val activity: MainActivi
                 val dialog = builder.create()
                 dialog.show()
                 // Replace the positive button's click handling after the dialog is shown
-                val alert = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 // getButton returns null before show(), hence this order. Replacing the view's
                 // listener bypasses the dialog's automatic dismiss, so RatingDialogClickListener
                 // is given the dialog to close it.
-                alert.setOnClickListener(RatingDialogClickListener(rate, dialog))
+                positiveButton.setOnClickListener(RatingDialogClickListener(rate, dialog))
             }
             3 -> MainActivity.shareApp(activity)
         }

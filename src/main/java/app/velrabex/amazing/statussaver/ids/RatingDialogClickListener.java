@@ -9,8 +9,6 @@ import androidx.appcompat.widget.AppCompatRatingBar;
 import app.status.util.StatusFileUtils;
 import app.velrabex.amazing.statussaver.MyApplication;
 
-import java.util.ArrayList;
-
 /**
  * Chooses what a rating dialog does from the bar's value when the view is clicked.
  */
@@ -36,7 +34,6 @@ public final class RatingDialogClickListener implements View.OnClickListener {
             }
             dialog.dismiss();
         } else if (ratingBar.getRating() > 0.0f && ratingBar.getRating() <= 4.0f) {
-            new ArrayList<>().add("feedback");
             dialog.dismiss();
         } else {
             // Reached only when the rating is 0 or lower, meaning nothing is chosen. The dialog
