@@ -60,7 +60,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import java.util.Random
 
 class WebHomeActivity : AppCompatActivity() {
 
@@ -180,7 +179,6 @@ class WebHomeActivity : AppCompatActivity() {
         pendingMessages = HashMap()
 
         progressHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200f, resources.displayMetrics).toInt()
-        val url = homeUrl
         webView = WebView(this)
         webView.clearFormData()
 
@@ -226,8 +224,8 @@ class WebHomeActivity : AppCompatActivity() {
         layout.addView(webView)
         layout.setOnInterceptTouchListener(GestureTouchListener())
 
-        if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url)
+        if (!TextUtils.isEmpty(homeUrl)) {
+            webView.loadUrl(homeUrl)
         }
 
         webView.requestFocus(View.FOCUS_DOWN)
@@ -317,11 +315,11 @@ class WebHomeActivity : AppCompatActivity() {
                 intent.selector = null
                 view.context.startActivity(intent)
             } else if (url.contains("jpg")) {
-                val downloadManager = getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
-                val request = android.app.DownloadManager.Request(Uri.parse(url))
+                val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val request = DownloadManager.Request(Uri.parse(url))
                 val destination = File(Environment.getExternalStorageDirectory(), "WcanMessanger" + System.currentTimeMillis().toString() + ".jpg")
                 request.setDescription("Downloading...")
-                request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 request.setDestinationUri(Uri.fromFile(destination))
                 downloadManager.enqueue(request)
             } else {
@@ -362,20 +360,20 @@ class WebHomeActivity : AppCompatActivity() {
                         } else {
                             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
                             val mediaFile = "VID_$timeStamp.mp4"
-                            val storageDir: File
+                            val outputFile: File
                             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                                 File(Environment.getExternalStorageDirectory().toString() + "/" + activity.resources.getString(R.string.app_name) + "/").mkdirs()
-                                storageDir = File(Environment.getExternalStorageDirectory().toString() + "/" + activity.resources.getString(R.string.app_name) + "/", mediaFile)
+                                outputFile = File(Environment.getExternalStorageDirectory().toString() + "/" + activity.resources.getString(R.string.app_name) + "/", mediaFile)
                             } else {
-                                storageDir = File(activity.filesDir, mediaFile)
+                                outputFile = File(activity.filesDir, mediaFile)
                             }
 
-                            videoFile = storageDir
+                            videoFile = outputFile
 
                             val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                             takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
                             takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30)
-                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(storageDir))
+                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile))
                             activity.startActivityForResult(takeVideoIntent, videoRequestCode)
 
                         }
@@ -454,8 +452,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun statusWindowIsOpened(wtf: Int) {
-            if (wtf == 1) {
+        fun statusWindowIsOpened(count: Int) {
+            if (count == 1) {
                 statusWindowOpen = true
                 if (!statusInjected) {
                     val handler = Handler()
@@ -471,8 +469,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun chatWindowIsOpened(wtf: Int) {
-            if (wtf == 1) {
+        fun chatWindowIsOpened(count: Int) {
+            if (count == 1) {
                 if (!chatOpen) {
                     chatOpen = true
                     val handler = Handler()
@@ -555,10 +553,10 @@ class WebHomeActivity : AppCompatActivity() {
             val appProcess = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(appProcess)
 
-            val packageName = appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            val inForeground = appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
             val savedCount = Prefs.preferences?.getInt("message_Count", 0) ?: 0
 
-            if (Integer.parseInt(msgCount) > savedCount && !packageName) {
+            if (Integer.parseInt(msgCount) > savedCount && !inForeground) {
                 val number = Integer.parseInt(msgCount)
 
                 Prefs.editor = Prefs.preferences!!.edit()
@@ -575,9 +573,6 @@ class WebHomeActivity : AppCompatActivity() {
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER)
                 val resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0)
                 mBuilder.setContentIntent(resultPendingIntent)
-
-                val randomGenerator = Random()
-                randomGenerator.nextInt(8999)
 
                 val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -601,8 +596,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun setStatusImgDownloadButton(wtf: Int) {
-            if (wtf == 0) {
+        fun setStatusImgDownloadButton(urlLength: Int) {
+            if (urlLength == 0) {
                 statusOpen = false
                 val ivImageDownload = findViewById<ImageView>(R.id.iv_image_download)
                 if (ivImageDownload.visibility == View.GONE) return
@@ -616,8 +611,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun setStatusVideoDownloadButton(wtf: Int) {
-            if (wtf == 0) {
+        fun setStatusVideoDownloadButton(urlLength: Int) {
+            if (urlLength == 0) {
                 statusOpen = false
                 val ivVideoDownload = findViewById<ImageView>(R.id.iv_video_download)
                 if (ivVideoDownload.visibility == View.GONE) return
@@ -631,8 +626,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun statusWindowOpened(wtf: Int) {
-            if (wtf == 1) {
+        fun statusWindowOpened(count: Int) {
+            if (count == 1) {
                 statusOpen = true
             } else {
                 statusOpen = false
@@ -640,8 +635,8 @@ class WebHomeActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun chatWindowOpened(wtf: Int) {
-            if (wtf == 1) {
+        fun chatWindowOpened(count: Int) {
+            if (count == 1) {
                 val chatString = Prefs.getStringValue("WV_CLOSE_CHAT_BTN", "var temp = document.getElementsByClassName('icon icon-x-viewer'); temp[0].click();")
                 runScript(chatString)
                 chatOpen = false
