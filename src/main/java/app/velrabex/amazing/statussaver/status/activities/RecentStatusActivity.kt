@@ -34,7 +34,7 @@ class RecentStatusActivity : AppCompatActivity() {
     var videoAdapter: StatusAdapter? = null
 
     var pictureAdapter: StatusAdapter? = null
-    var isSaved = false
+    var selectionMode = false
     var showingVideos = false
     var statusList: ArrayList<StatusModel>? = ArrayList()
     val pictureList = ArrayList<StatusModel>()
@@ -69,9 +69,8 @@ class RecentStatusActivity : AppCompatActivity() {
             findViewById<RecyclerView>(R.id.rv_picture_status).adapter = pictureAdapter
         } else {
             pictureAdapter!!.statusList = pictureList
-            pictureAdapter!!.selectionMode = isSaved
+            pictureAdapter!!.selectionMode = selectionMode
             pictureAdapter!!.notifyDataSetChanged()
-            pictureAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -85,7 +84,7 @@ class RecentStatusActivity : AppCompatActivity() {
             findViewById<RecyclerView>(R.id.rv_video_status).adapter = videoAdapter
         } else {
             videoAdapter!!.statusList = videoList
-            videoAdapter!!.selectionMode = isSaved
+            videoAdapter!!.selectionMode = selectionMode
             videoAdapter!!.notifyDataSetChanged()
         }
     }
@@ -111,8 +110,8 @@ class RecentStatusActivity : AppCompatActivity() {
             val directory = File(path)
             val files = directory.listFiles()
             if (files != null) {
-                for (file in files!!.sortedBy { it.lastModified() }) {
-                    val filePath = file.absolutePath.toString()
+                for (file in files.sortedBy { it.lastModified() }) {
+                    val filePath = file.absolutePath
                     arrayList.add(
                             StatusModel(filePath)
                     )
@@ -129,7 +128,7 @@ class RecentStatusActivity : AppCompatActivity() {
                 Log.d("Files", "Size: " + files.size)
                 for (i in files.indices) {
                     Log.d("Files", "FileName:" + files[i].name)
-                    val filePath = files[i].absolutePath.toString()
+                    val filePath = files[i].absolutePath
                     arrayList.add(StatusModel(filePath))
                 }
                 arrayList
@@ -211,18 +210,18 @@ class RecentStatusActivity : AppCompatActivity() {
                     activity.updateVideoAdapter()
                 }
                 2 -> {
-                    var actionText: String?
-                    val delimiter = "\n            "
-                    actionText = "${delimiter}Hey! Check some awesome stories. Download Whats Stories Saver and keep track of your friend's stories. \n            https://play.google.com/store/apps/details?id=${activity.packageName}$delimiter"
-                            .trimIndent()
+                    val actionText = """
+                    Hey! Check some awesome stories. Download Whats Stories Saver and keep track of your friend's stories. 
+                    https://play.google.com/store/apps/details?id=${activity.packageName}
+                    """.trimIndent()
                     val shareIntent = Intent()
                     shareIntent.action = Intent.ACTION_SEND_MULTIPLE
                     shareIntent.putExtra(Intent.EXTRA_TEXT, actionText)
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         // Allows file:// URIs to be shared on API 24 and later
                         try {
-                            val builder = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                            builder.invoke(null)
+                            val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+                            method.invoke(null)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
