@@ -21,15 +21,15 @@ class SmallStatusAdapter(val activity: Activity, val statusList: List<StatusMode
 
     inner class SmallViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SmallViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SmallViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
         val view = inflater.inflate(R.layout.item_status_small, viewGroup, false)
         return SmallViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: SmallViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: SmallViewHolder, position: Int) {
         // setting whether the item is video or not
-        val path = statusList[i].imagePath
+        val path = statusList[position].imagePath
 
         // The lower-cased name is matched by suffix, so "a.JPG" counts as an image. Any other
         // ending, such as mp4, shows the video badge.
@@ -49,7 +49,7 @@ class SmallStatusAdapter(val activity: Activity, val statusList: List<StatusMode
         }
 
         // Creating the preview of the file
-        val file = File(statusList[i].imagePath)
+        val file = File(statusList[position].imagePath)
         val thumbView: SquareImageView = viewHolder.itemView.findViewById(ResourceIds.iv_thumb)
         try {
             val requestBuilder = Glide.with(activity).load(file).asBitmap()
@@ -65,7 +65,7 @@ class SmallStatusAdapter(val activity: Activity, val statusList: List<StatusMode
         }
 
         // Registering onClick Listener
-        viewHolder.itemView.setOnClickListener(SmallStatusClickListener(this, i))
+        viewHolder.itemView.setOnClickListener(SmallStatusClickListener(this, position))
     }
 
     override fun getItemCount(): Int {

@@ -29,7 +29,7 @@ class StatusAdapter(val activity: Activity, var statusList: List<StatusModel>, v
      */
     inner class StatusViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): StatusViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): StatusViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
         val view = inflater.inflate(R.layout.item_status, viewGroup, false)
         return StatusViewHolder(view)
@@ -39,7 +39,7 @@ class StatusAdapter(val activity: Activity, var statusList: List<StatusModel>, v
      * Every branch sets visibility and background both ways, because a recycled row keeps whatever
      * the previous item left.
      */
-    override fun onBindViewHolder(viewHolder: StatusViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: StatusViewHolder, position: Int) {
         // Showing the check if selection mode in on
         if (selectionMode) {
             viewHolder.itemView.findViewById<ImageButton>(ResourceIds.btn_check)!!.visibility = View.VISIBLE
@@ -53,13 +53,13 @@ class StatusAdapter(val activity: Activity, var statusList: List<StatusModel>, v
             viewHolder.itemView.findViewById<ImageView>(ResourceIds.iv_icon_video)!!.visibility = View.GONE
         }
         // Setting status of checked button
-        if (statusList[i].selected) {
+        if (statusList[position].selected) {
             viewHolder.itemView.findViewById<ImageButton>(ResourceIds.btn_check)!!.setBackgroundResource(R.drawable.chck_box_set)
         } else {
             viewHolder.itemView.findViewById<ImageButton>(ResourceIds.btn_check)!!.setBackgroundResource(R.drawable.chck_box_unset)
         }
         // Creating the preview of the file
-        val file = File(statusList[i].imagePath)
+        val file = File(statusList[position].imagePath)
         val thumbView = viewHolder.itemView.findViewById<SquareImageView>(ResourceIds.iv_thumb)
         try {
             // A load failure is only printed, and the bind continues so both click listeners are
@@ -76,9 +76,9 @@ class StatusAdapter(val activity: Activity, var statusList: List<StatusModel>, v
         }
 
         // Registering onLongClick listener
-        viewHolder.itemView.setOnLongClickListener(StatusLongClickListener(this, i))
+        viewHolder.itemView.setOnLongClickListener(StatusLongClickListener(this, position))
         // Registering onClick Listener
-        viewHolder.itemView.setOnClickListener(StatusClickListener(this, i))
+        viewHolder.itemView.setOnClickListener(StatusClickListener(this, position))
     }
 
     override fun getItemCount(): Int {

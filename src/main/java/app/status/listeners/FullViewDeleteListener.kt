@@ -21,10 +21,10 @@ class FullViewDeleteListener(private val activity: FullViewStatusActivity) : Dia
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Getting Status List
             val statusList = activity.statuses!!
-            val viewPager = (activity.findCachedViewById(ResourceIds.view_pager) as ViewPagerEx?)!!
+            val viewPager = activity.findCachedViewById(ResourceIds.view_pager) as ViewPagerEx
             // The pager's current index picks the entry, so statuses must be in the same order as
             // the pager pages.
-            val status = statusList[viewPager.currentItem]!!
+            val status = statusList[viewPager.currentItem]
             // Getting Path of the Status
             val path = status.imagePath
             // Deleting Image from the provided Path

@@ -88,7 +88,7 @@ class RecentDeleteListener(private val activity: RecentStatusActivity) : DialogI
             }
 
             // Hiding the Floating Action Menu
-            val floatingMenu = (activity.findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu?)!!
+            val floatingMenu = activity.findCachedViewById(ResourceIds.floating_menu_btn) as FloatingActionMenu
             // This runs for both lists whether or not anything was deleted.
             floatingMenu.close(true)
         }

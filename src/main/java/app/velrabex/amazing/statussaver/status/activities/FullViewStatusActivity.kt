@@ -72,8 +72,8 @@ class FullViewStatusActivity : AppCompatActivity() {
         val file = File(statuses!![view_pager.currentItem].imagePath)
         val formats = arrayOf("jpg", "png", "gif", "jpeg")
         var isImage = false
-        for (FORMAT in formats) {
-            if (file.name.toLowerCase().endsWith(FORMAT)) isImage = true
+        for (format in formats) {
+            if (file.name.toLowerCase().endsWith(format)) isImage = true
         }
         // For non-images the set-as button shows the app icon instead. setAsWallpaper does nothing
         // for such files.
@@ -124,8 +124,8 @@ class FullViewStatusActivity : AppCompatActivity() {
                 val file = File(activity.statuses!![activity.view_pager.currentItem].imagePath)
                 val formats = arrayOf("jpg", "png", "gif", "jpeg")
                 var isImage = false
-                for (FORMAT in formats) {
-                    if (file.name.toLowerCase().endsWith(FORMAT)) {
+                for (format in formats) {
+                    if (file.name.toLowerCase().endsWith(format)) {
                         isImage = true
                         break
                     }
@@ -151,7 +151,7 @@ class FullViewStatusActivity : AppCompatActivity() {
 
         fun showPreviousStatus(activity: FullViewStatusActivity) {
             // Unlike next, this does not wrap. It stays on page 0.
-            if (activity.view_pager!!.currentItem <= 0) activity.view_pager.currentItem = 0 else activity.view_pager.currentItem = activity.view_pager.currentItem - 1
+            if (activity.view_pager.currentItem <= 0) activity.view_pager.currentItem = 0 else activity.view_pager.currentItem = activity.view_pager.currentItem - 1
         }
 
         fun shareStatus(activity: FullViewStatusActivity) {
@@ -179,8 +179,8 @@ class FullViewStatusActivity : AppCompatActivity() {
             val file = File(activity.statuses!![activity.view_pager.currentItem].imagePath)
             val formats = arrayOf("jpg", "png", "gif", "jpeg")
             var isImage = false
-            for (FORMAT in formats) {
-                if (file.name.toLowerCase().endsWith(FORMAT)) {
+            for (format in formats) {
+                if (file.name.toLowerCase().endsWith(format)) {
                     isImage = true
                     break
                 }

@@ -143,10 +143,10 @@ class RecentStatusActivity : AppCompatActivity() {
                 val path = statusList!![i].imagePath
                 val formats = arrayOf("jpg", "png", "gif", "jpeg")
                 var isPicture = false
-                Loop@ for (element in formats) {
+                for (element in formats) {
                     if (File(path).name.toLowerCase().endsWith(element)) {
                         isPicture = true
-                        break@Loop
+                        break
                     }
                 }
                 if (isPicture) {
